@@ -92,6 +92,16 @@ public class BerechnungTest {
         return text.split(teil, -1).length - 1;
     }
 
+    /** Prüft, dass das Register anzahl Läufe hat, und wartet, bis alle nach dem ersten SAT enden. */
+    private void alleSat(int anzahl) throws Exception {
+        assertEquals(anzahl, (int) edt(() -> tabs(p).getTabCount()));
+        for (int i = 1; i < anzahl; i++) {
+            int k = i;
+            GUI_Panel_Berechnung r = ende(p, edt(() -> (GUI_Panel_Berechnung) tabs(p).getComponentAt(k)));
+            assertTrue(titel(p, r).endsWith("_SAT"));
+        }
+    }
+
     @Test
     public void berechnungMitCryptoMiniSatSchreibtBlockplanUndKursbelegung() throws Exception {
         regeln(p, "Kurs#E-GK1#in Schiene#2", "SchülerIn#" + ANNA + "#fixiert in Kurs#M-GK2");
@@ -216,12 +226,7 @@ public class BerechnungTest {
     public void kursfixierungsLaeufe() throws Exception {
         GUI_Panel_Berechnung b = berechne(p);
         klick(b, "buttonFixPercent");
-        assertEquals(5, (int) edt(() -> tabs(p).getTabCount()));
-        for (int i = 1; i < 5; i++) {
-            int k = i;
-            GUI_Panel_Berechnung r = ende(p, edt(() -> (GUI_Panel_Berechnung) tabs(p).getComponentAt(k)));
-            assertTrue(titel(p, r).endsWith("_SAT"));
-        }
+        alleSat(5);
         GUI_Panel_Berechnung r100 = edt(() -> (GUI_Panel_Berechnung) tabs(p).getComponentAt(1));
         assertEquals(new HashSet<>(zeilen(ergebnis(dir, nummer(p, b), "NEU_UTF8_BOM"), "Blockplan.txt")),
                 new HashSet<>(zeilen(ergebnis(dir, nummer(p, r100), "NEU_UTF8_BOM"), "Blockplan.txt")));
@@ -242,12 +247,7 @@ public class BerechnungTest {
     public void schuelerfixierungsLaeufe() throws Exception {
         GUI_Panel_Berechnung b = berechne(p);
         klick(b, "buttonFixS10_To_80");
-        assertEquals(9, (int) edt(() -> tabs(p).getTabCount()));
-        for (int i = 1; i < 9; i++) {
-            int k = i;
-            GUI_Panel_Berechnung r = ende(p, edt(() -> (GUI_Panel_Berechnung) tabs(p).getComponentAt(k)));
-            assertTrue(titel(p, r).endsWith("_SAT"));
-        }
+        alleSat(9);
         // Der letzte Lauf fixiert 80 % der 13 Belegungen.
         D_Eingabe de = feld(p, "de");
         String[] extra = de.get_regeln_extra().substring(1).split("\n");
