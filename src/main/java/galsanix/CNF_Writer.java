@@ -348,6 +348,7 @@ public class CNF_Writer {
      */
     void c_at_most_NETWORK(LinkedList<Integer> tInt, int m) throws IOException {
         if (m >= tInt.size()) return; /* da brauche ich also gar nichts machen */
+        if (m < 0) { c_1(varFALSE); return; } /* weniger als 0 wahr geht nicht: unerfuellbar */
         int[] input = new int[tInt.size()];
         for (int i = 0; i < input.length; i++) {
             input[i] = tInt.get(i);
@@ -360,9 +361,9 @@ public class CNF_Writer {
     }
 
     void c_at_least_NETWORK_already_sorted(int[] sort, int m) throws IOException {
-        // m larger than sort.length throws ArrayIndexOutOfBoundsException.
+        // m larger than sort.length forces varFALSE true, which is unsatisfiable.
         for (int i = 0; i < m; i++) {
-            c_1(sort[i]);
+            c_1(i < sort.length ? sort[i] : varFALSE);
         }
     }
 

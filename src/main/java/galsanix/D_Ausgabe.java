@@ -369,7 +369,7 @@ public class D_Ausgabe {
                             LinkedList<Integer> sorted = mapKursSorted.get(dk);
                             // The first minSuS sorted outputs are forced true, so the course gets
                             // at least minSuS students. A minSuS larger than the padded list size
-                            // makes LinkedList.get throw.
+                            // forces varFALSE true, so the run is unsatisfiable.
                             c_force_true_below(sorted, minSuS);
                             // Courses with an explicit min or max are left out of the
                             // course-difference clauses in post3_kursdifferenzen.
@@ -1328,10 +1328,10 @@ public class D_Ausgabe {
     }
 
     /**
-     * A failed lookup while collecting aborts the whole rule. No limit is added, and the error is
-     * only printed.
+     * A failed lookup while collecting aborts the whole run with its UserException, so no run
+     * starts without the limit.
      */
-    private void post2_regel_fixiere_kurswechsel_bestimmter_schueler(boolean abitur, String sName, int maxKurswechsel) {
+    private void post2_regel_fixiere_kurswechsel_bestimmter_schueler(boolean abitur, String sName, int maxKurswechsel) throws UserException {
         try {
             LinkedList<Integer> list = new LinkedList<>();
             for (String[] dataKursbelegung : tKursbelegung) {
@@ -1353,7 +1353,7 @@ public class D_Ausgabe {
             }
             c_at_most_GENERIC(list, maxKurswechsel);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw ex;
         }
     }
 
@@ -1361,7 +1361,7 @@ public class D_Ausgabe {
      * Only students with matching rows in tKursbelegung get a limit, each against the same
      * maximum.
      */
-    private void post2_regel_fixiere_kurswechsel_summe_pro_sus(boolean abitur, int maxKurswechsel) {
+    private void post2_regel_fixiere_kurswechsel_summe_pro_sus(boolean abitur, int maxKurswechsel) throws UserException {
         try {
             HashMap<D_Schueler, LinkedList<Integer>> mapW = new HashMap<>();
             for (String[] dataKursbelegung : tKursbelegung) {
@@ -1386,11 +1386,11 @@ public class D_Ausgabe {
                 c_at_most_GENERIC(mapW.get(ds), maxKurswechsel);
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw ex;
         }
     }
 
-    private void post2_regel_fixiere_kurswechsel_summe_aller_sus(boolean abitur, int maxKurswechselSumme) {
+    private void post2_regel_fixiere_kurswechsel_summe_aller_sus(boolean abitur, int maxKurswechselSumme) throws UserException {
         try {
             LinkedList<Integer> listWechsler = new LinkedList<>();
             for (String[] dataKursbelegung : tKursbelegung) {
@@ -1410,7 +1410,7 @@ public class D_Ausgabe {
             }
             c_at_most_GENERIC(listWechsler, maxKurswechselSumme);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw ex;
         }
     }
 
@@ -1418,7 +1418,7 @@ public class D_Ausgabe {
      * Counts students with two or more Abitur course changes and limits that number. Students with
      * fewer than two candidate literals can never reach two and are left out.
      */
-    private void post2_regel_fixiere_2er_kurswechsel_summe_aller_sus(int max2erKurswechselSumme) {
+    private void post2_regel_fixiere_2er_kurswechsel_summe_aller_sus(int max2erKurswechselSumme) throws UserException {
         try {
             HashMap<D_Schueler, LinkedList<Integer>> mapW = new HashMap<>();
             for (String[] dataKursbelegung : tKursbelegung) {
@@ -1450,7 +1450,7 @@ public class D_Ausgabe {
             }
             c_at_most_GENERIC(listSumme, max2erKurswechselSumme);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw ex;
         }
     }
 
@@ -1573,11 +1573,11 @@ public class D_Ausgabe {
     }
 
     /**
-     * Requires at_least to be no larger than the list size.
+     * An at_least above the list size forces varFALSE true, so the run is unsatisfiable.
      */
     private void c_force_true_below(LinkedList<Integer> list, int at_least) {
         for (int i = 0; i < at_least; i++) {
-            int x = list.get(i);
+            int x = i < list.size() ? list.get(i) : varFALSE;
             c_1(x);
         }
     }
@@ -2270,8 +2270,7 @@ public class D_Ausgabe {
 
     /**
      * A minimum of 0 or less adds nothing, 1 needs only the OR tree, and a minimum equal to the
-     * size forces every literal true. A minimum above the padded size makes the network lookup
-     * throw.
+     * size forces every literal true. A minimum above the padded size makes the run unsatisfiable.
      */
     private void c_at_least_GENERIC(LinkedList<Integer> list, int minimum) {
         if (minimum <= 0) {
@@ -2527,6 +2526,7 @@ public class D_Ausgabe {
                         });
                     }
                 }
+                br.close();
                 process.waitFor();
 
                 // State ermittelt

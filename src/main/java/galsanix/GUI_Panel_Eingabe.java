@@ -1211,9 +1211,9 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
 			model4.addElement(COMBO_4_FIXIERE_ZK);
 		}
 		// Keyed on o2, because under these Fixiere kinds o3 holds a Fach-Art or course name rather
-		// than a fixed option.
+		// than a fixed option. Until one is chosen, level 4 stays empty.
 		if(o1.equals(COMBO_1_FIXIERE) && (o2.equals(COMBO_2_FIXIERE_TEILNEHMER_FACHART_KURSART)
-				|| o2.equals(COMBO_2_FIXIERE_TEILNEHMER_KURS_KURSART))) {
+				|| o2.equals(COMBO_2_FIXIERE_TEILNEHMER_KURS_KURSART)) && !o3.equals(COMBO_LEER)) {
 			model4.addElement(COMBO_LEER);
 			model4.addElement(COMBO_4_FIXIERE_GKM);
 			model4.addElement(COMBO_4_FIXIERE_GKS);
@@ -1485,7 +1485,7 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
 			
 		} catch (Exception ex) {
 			// Tabs already added before the failure stay open and stay in mapAutoPB.
-			ex.printStackTrace();
+			handle_exception(ex);
 			return;
 		}
 		
@@ -1521,7 +1521,8 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
 	 * Splits the threads into a kurs-fixing half and a free half. For example, threads 5 gives n1
 	 * 3 and n2 2. Each half starts at 100, 99, 98 … with the half's size as stepping. Retries from
 	 * autoCheckCalculation then drop by that stepping, so the runs of a half cover 100, 99, 98, 97
-	 * … between them without repeats. autoType is set to the thread count here.
+	 * … between them without repeats. autoType is set to 2, because both halves together mix
+	 * kurs- and student-fixing runs, and the thread count becomes autoCPUs for the next rounds.
 	 */
 	synchronized void autoStartCalculation222(D_Ausgabe da,int threads) {
 		
@@ -1531,10 +1532,11 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
 			LinkedList<GUI_Panel_Berechnung> listPB=new LinkedList<GUI_Panel_Berechnung>();
 			
 			int n2=threads/2,n1=threads-n2;
+			da.autoCPUs=threads;
 			
 			for(int i=0;i<n1;++i) {
 				da.autoTypeKursFix=true;
-				da.autoType=threads;
+				da.autoType=2;
 				da.autoFixPercent=100-i*1;
 				da.autoFixStepping=n1*1;
 				GUI_Panel_Berechnung p=new GUI_Panel_Berechnung(this,null,da);
@@ -1545,7 +1547,7 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
 			
 			for(int i=0;i<n2;++i) {
 				da.autoTypeKursFix=false;
-				da.autoType=threads;
+				da.autoType=2;
 				da.autoFixPercent=100-i*1;
 				da.autoFixStepping=n2*1;
 				GUI_Panel_Berechnung p=new GUI_Panel_Berechnung(this,null,da);
@@ -1554,7 +1556,7 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
 				tabBerechnung.addTab(p.get_ausgabe().get_tab_description(), p);
 			}
 			
-		} catch (UserException e) { }
+		} catch (UserException e) { handle_exception(e); }
 		
 		
 	}
@@ -1567,8 +1569,7 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
 	 * Runs after every tab rename and acts only on panels that belong to an auto group in
 	 * mapAutoPB. On a satisfiable result the whole group is removed and a new round starts from
 	 * that panel's D_Ausgabe. On an unsatisfiable result only that panel is replaced, by one that
-	 * fixes fewer entries. Any exception is swallowed, so a failed restart leaves the group as it
-	 * was.
+	 * fixes fewer entries. Any exception is reported through handle_exception.
 	 */
 	synchronized void autoCheckCalculation(GUI_Panel_Berechnung p) {
 		
@@ -1600,7 +1601,7 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
 			if(p.isUNSAT()) {
 				// p stays in mapAutoPB here, and its group list is looked up through p below to
 				// attach the replacement. Removing p from the map before that lookup would make
-				// listPB null, and the retry would end in the swallowed exception.
+				// listPB null, and the retry would end in the reported exception.
 				p.set_terminate();
 				
 				D_Ausgabe old=p.get_ausgabe();
@@ -1626,7 +1627,7 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
 			
 			
 		} catch (Exception e) {
-			
+			handle_exception(e);
 		}
 	}
 	

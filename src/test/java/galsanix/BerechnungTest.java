@@ -199,6 +199,11 @@ public class BerechnungTest {
         assertEquals("Regel unbekannt: [Kurs, M-GK1, irgendwo, 1]", fehler());
         assertEquals(laeufe, (int) edt(() -> tabs(p).getTabCount()));
 
+        // Mehr SuS als die Fach-Art hat, ist nicht lösbar, aber kein Absturz.
+        regeln(p, "Kurs#M-GK1#min. SuS (ignoriert Kursdifferenzen)#20");
+        assertTrue(titel(p, berechne(p)).endsWith("_UNSAT"));
+        assertEquals(laeufe + 1, (int) edt(() -> tabs(p).getTabCount()));
+
         regeln(p);
         setze(f, "textCryptominisat", "/gibt/es/nicht");
         klick(p, "jButtonBerechne");
@@ -289,6 +294,25 @@ public class BerechnungTest {
         });
         assertEquals(laeufe + 2, anzahl[0]);
         assertEquals(laeufe, anzahl[1]);
+    }
+
+    @Test
+    public void autoStartMitThreadsFuehrtRundenFort() throws Exception {
+        setze(p, "spinnerGkKursdifferenzMax", 3);
+        GUI_Panel_Berechnung b = berechne(p);
+        edt(() -> {
+            p.autoStartCalculation222(b.get_ausgabe(), 5);
+            return null;
+        });
+        // Die erste Runde läuft mit Kursdifferenz 2, erst die nächste mit 1.
+        warte(() -> {
+            for (int i = 0; i < tabs(p).getTabCount(); i++) {
+                if (text(tabs(p).getComponentAt(i), "textEinstellungen").contains("GK-Kursdiff.-Max. = 1\n")) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
