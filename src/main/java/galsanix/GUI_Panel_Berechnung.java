@@ -30,7 +30,7 @@ public class GUI_Panel_Berechnung extends javax.swing.JPanel {
 	 * @throws UserException
 	 */
 	@SuppressWarnings("OverridableMethodCallInConstructor")
-	public GUI_Panel_Berechnung(GUI_Panel_Eingabe xargs, D_Eingabe de, D_Ausgabe da_old) throws UserException {
+	public GUI_Panel_Berechnung(GUI_Panel_Eingabe parent, D_Eingabe de, D_Ausgabe da_old) throws UserException {
 		initComponents();
 
 		// With ALWAYS_UPDATE the caret follows every document change, including appends made off
@@ -47,7 +47,7 @@ public class GUI_Panel_Berechnung extends javax.swing.JPanel {
 		this.buttonFix70.setFont(Static.FONT_DEFAULT_SMALLER);
 		this.buttonFix80.setFont(Static.FONT_DEFAULT_SMALLER);
 
-		parent = xargs;
+		this.parent = parent;
 		// With no earlier output, a fresh result is built from the input. Otherwise it is built
 		// from the earlier output. Either way this panel is handed in as the view to write to, so
 		// `initComponents` must already have run.
@@ -78,9 +78,9 @@ public class GUI_Panel_Berechnung extends javax.swing.JPanel {
 
 		
 		// This replaces the model's default of 2 with the count stored in the output. The handlers
-		// at 605, 611 and 617 cast the value back to `Integer`, so the value set here must be an
+		// of the three Auto buttons cast the value back to `Integer`, so the value set here must be an
 		// `int`/`Integer`.
-		jSpinner1.setValue(da.autoCPUs);
+		spinnerAutoCPUs.setValue(da.autoCPUs);
 	}
 
 	/**
@@ -97,14 +97,14 @@ public class GUI_Panel_Berechnung extends javax.swing.JPanel {
 		buttonFix70.setEnabled(sat);
 		buttonFix80.setEnabled(sat);
 		buttonFix90.setEnabled(sat);
-		buttonFixS50x8.setEnabled(sat);
+		buttonFixS5_To_40.setEnabled(sat);
 		buttonFixS40x8.setEnabled(sat);
 		buttonFixS30x8.setEnabled(sat);
 		buttonFixS20x8.setEnabled(sat);
 		buttonFixS10_To_80.setEnabled(sat);
-		buttonAuto2.setEnabled(sat);
+		buttonAutoKS.setEnabled(sat);
 		buttonAutoK.setEnabled(sat);
-		buttonAuto4.setEnabled(sat);
+		buttonAutoS.setEnabled(sat);
 		buttonFixS90x8.setEnabled(sat);
 		parent.set_rename_tab(this, "B"+id+"_"+(sat ? "SAT" : "UNSAT"));
 	}
@@ -175,7 +175,7 @@ public class GUI_Panel_Berechnung extends javax.swing.JPanel {
         filler2 = new javax.swing.Box.Filler(new java.awt.Dimension(0, 0), new java.awt.Dimension(0, 0), new java.awt.Dimension(32767, 0));
         jLabel1 = new javax.swing.JLabel();
         buttonFixS10_To_80 = new javax.swing.JButton();
-        buttonFixS50x8 = new javax.swing.JButton();
+        buttonFixS5_To_40 = new javax.swing.JButton();
         buttonFixS40x8 = new javax.swing.JButton();
         buttonFixS30x8 = new javax.swing.JButton();
         buttonFixS20x8 = new javax.swing.JButton();
@@ -184,10 +184,10 @@ public class GUI_Panel_Berechnung extends javax.swing.JPanel {
         filler3 = new javax.swing.Box.Filler(new java.awt.Dimension(0, 0), new java.awt.Dimension(0, 0), new java.awt.Dimension(32767, 0));
         jLabel3 = new javax.swing.JLabel();
         jLabel4 = new javax.swing.JLabel();
-        jSpinner1 = new javax.swing.JSpinner();
-        buttonAuto2 = new javax.swing.JButton();
+        spinnerAutoCPUs = new javax.swing.JSpinner();
+        buttonAutoKS = new javax.swing.JButton();
         buttonAutoK = new javax.swing.JButton();
-        buttonAuto4 = new javax.swing.JButton();
+        buttonAutoS = new javax.swing.JButton();
 
         setLayout(new java.awt.BorderLayout());
 
@@ -388,15 +388,15 @@ public class GUI_Panel_Berechnung extends javax.swing.JPanel {
         });
         jPanel6.add(buttonFixS10_To_80);
 
-        buttonFixS50x8.setFont(Static.FONT_DEFAULT_SMALLER);
-        buttonFixS50x8.setText("5, 10, ..., 40");
-        buttonFixS50x8.setEnabled(false);
-        buttonFixS50x8.addActionListener(new java.awt.event.ActionListener() {
+        buttonFixS5_To_40.setFont(Static.FONT_DEFAULT_SMALLER);
+        buttonFixS5_To_40.setText("5, 10, ..., 40");
+        buttonFixS5_To_40.setEnabled(false);
+        buttonFixS5_To_40.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                buttonFixS50x8ActionPerformed(evt);
+                buttonFixS5_To_40ActionPerformed(evt);
             }
         });
-        jPanel6.add(buttonFixS50x8);
+        jPanel6.add(buttonFixS5_To_40);
 
         buttonFixS40x8.setFont(Static.FONT_DEFAULT_SMALLER);
         buttonFixS40x8.setText("40x8");
@@ -449,24 +449,24 @@ public class GUI_Panel_Berechnung extends javax.swing.JPanel {
         jLabel4.setText("Paralle Rechnungen: ");
         jPanel7.add(jLabel4);
 
-        jSpinner1.setModel(new javax.swing.SpinnerNumberModel(2, 1, 256, 1));
-        jSpinner1.setMaximumSize(new java.awt.Dimension(56, 20));
-        jSpinner1.addChangeListener(new javax.swing.event.ChangeListener() {
+        spinnerAutoCPUs.setModel(new javax.swing.SpinnerNumberModel(2, 1, 256, 1));
+        spinnerAutoCPUs.setMaximumSize(new java.awt.Dimension(56, 20));
+        spinnerAutoCPUs.addChangeListener(new javax.swing.event.ChangeListener() {
             public void stateChanged(javax.swing.event.ChangeEvent evt) {
-                jSpinner1StateChanged(evt);
+                spinnerAutoCPUsStateChanged(evt);
             }
         });
-        jPanel7.add(jSpinner1);
+        jPanel7.add(spinnerAutoCPUs);
 
-        buttonAuto2.setFont(Static.FONT_DEFAULT_SMALLER);
-        buttonAuto2.setText("KS");
-        buttonAuto2.setEnabled(false);
-        buttonAuto2.addActionListener(new java.awt.event.ActionListener() {
+        buttonAutoKS.setFont(Static.FONT_DEFAULT_SMALLER);
+        buttonAutoKS.setText("KS");
+        buttonAutoKS.setEnabled(false);
+        buttonAutoKS.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                buttonAuto2ActionPerformed(evt);
+                buttonAutoKSActionPerformed(evt);
             }
         });
-        jPanel7.add(buttonAuto2);
+        jPanel7.add(buttonAutoKS);
 
         buttonAutoK.setFont(Static.FONT_DEFAULT_SMALLER);
         buttonAutoK.setText("K");
@@ -478,15 +478,15 @@ public class GUI_Panel_Berechnung extends javax.swing.JPanel {
         });
         jPanel7.add(buttonAutoK);
 
-        buttonAuto4.setFont(Static.FONT_DEFAULT_SMALLER);
-        buttonAuto4.setText("S");
-        buttonAuto4.setEnabled(false);
-        buttonAuto4.addActionListener(new java.awt.event.ActionListener() {
+        buttonAutoS.setFont(Static.FONT_DEFAULT_SMALLER);
+        buttonAutoS.setText("S");
+        buttonAutoS.setEnabled(false);
+        buttonAutoS.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                buttonAuto4ActionPerformed(evt);
+                buttonAutoSActionPerformed(evt);
             }
         });
-        jPanel7.add(buttonAuto4);
+        jPanel7.add(buttonAutoS);
 
         jPanel5.add(jPanel7);
 
@@ -612,10 +612,9 @@ public class GUI_Panel_Berechnung extends javax.swing.JPanel {
     }//GEN-LAST:event_buttonFix90ActionPerformed
 
     /**
-     * Despite the handler name, this runs student fixations at 5, 10, ..., 40 percent, eight runs
-     * in steps of 5, which matches the button text.
+     * Eight student-fixation runs at rising shares, 5 to 40 percent in steps of 5.
      */
-    private void buttonFixS50x8ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_buttonFixS50x8ActionPerformed
+    private void buttonFixS5_To_40ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_buttonFixS5_To_40ActionPerformed
 		this.runFixSuS(5);
 		this.runFixSuS(10);
 		this.runFixSuS(15);
@@ -624,7 +623,7 @@ public class GUI_Panel_Berechnung extends javax.swing.JPanel {
 		this.runFixSuS(30);
 		this.runFixSuS(35);
 		this.runFixSuS(40);
-    }//GEN-LAST:event_buttonFixS50x8ActionPerformed
+    }//GEN-LAST:event_buttonFixS5_To_40ActionPerformed
 
     /**
      * Eight student-fixation runs at 40 percent each.
@@ -688,17 +687,17 @@ public class GUI_Panel_Berechnung extends javax.swing.JPanel {
      * at click time, not when it changes. The three Auto buttons differ only in the type code
      * passed: 2 here, 3 for "K", 4 for "S".
      */
-    private void buttonAuto2ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_buttonAuto2ActionPerformed
-        da.autoCPUs = (Integer)jSpinner1.getValue();
+    private void buttonAutoKSActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_buttonAutoKSActionPerformed
+        da.autoCPUs = (Integer)spinnerAutoCPUs.getValue();
 		da.autoThreads = parent.get_cpu_threads();
 		this.parent.autoStartType(da, 2);
-    }//GEN-LAST:event_buttonAuto2ActionPerformed
+    }//GEN-LAST:event_buttonAutoKSActionPerformed
 
     /**
      * Same as the "KS" button, but with type code 3.
      */
     private void buttonAutoKActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_buttonAutoKActionPerformed
-        da.autoCPUs = (Integer)jSpinner1.getValue();
+        da.autoCPUs = (Integer)spinnerAutoCPUs.getValue();
 		da.autoThreads = parent.get_cpu_threads();
 		this.parent.autoStartType(da, 3);
     }//GEN-LAST:event_buttonAutoKActionPerformed
@@ -706,11 +705,11 @@ public class GUI_Panel_Berechnung extends javax.swing.JPanel {
     /**
      * Same as the "KS" button, but with type code 4.
      */
-    private void buttonAuto4ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_buttonAuto4ActionPerformed
-        da.autoCPUs = (Integer)jSpinner1.getValue();
+    private void buttonAutoSActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_buttonAutoSActionPerformed
+        da.autoCPUs = (Integer)spinnerAutoCPUs.getValue();
 		da.autoThreads = parent.get_cpu_threads();
 		this.parent.autoStartType(da, 4);
-    }//GEN-LAST:event_buttonAuto4ActionPerformed
+    }//GEN-LAST:event_buttonAutoSActionPerformed
 
     /**
      * Eight student-fixation runs at 90 percent each.
@@ -726,9 +725,9 @@ public class GUI_Panel_Berechnung extends javax.swing.JPanel {
 		this.runFixSuS(90);
     }//GEN-LAST:event_buttonFixS90x8ActionPerformed
 
-    private void jSpinner1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_jSpinner1StateChanged
+    private void spinnerAutoCPUsStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_spinnerAutoCPUsStateChanged
         
-    }//GEN-LAST:event_jSpinner1StateChanged
+    }//GEN-LAST:event_spinnerAutoCPUsStateChanged
 
 	/**
 	 * Starts one run that fixes the given percentage of the current course-in-rail assignments.
@@ -793,8 +792,8 @@ public class GUI_Panel_Berechnung extends javax.swing.JPanel {
 
 
 	// Variablendeklaration - nicht modifizieren//GEN-BEGIN:variables
-	private javax.swing.JButton buttonAuto2;
-	private javax.swing.JButton buttonAuto4;
+	private javax.swing.JButton buttonAutoKS;
+	private javax.swing.JButton buttonAutoS;
 	private javax.swing.JButton buttonAutoK;
 	private javax.swing.JButton buttonFix;
 	private javax.swing.JButton buttonFix50;
@@ -808,7 +807,7 @@ public class GUI_Panel_Berechnung extends javax.swing.JPanel {
 	private javax.swing.JButton buttonFixS20x8;
 	private javax.swing.JButton buttonFixS30x8;
 	private javax.swing.JButton buttonFixS40x8;
-	private javax.swing.JButton buttonFixS50x8;
+	private javax.swing.JButton buttonFixS5_To_40;
 	private javax.swing.JButton buttonFixS90x8;
 	private javax.swing.JButton buttonKillClose;
 	private javax.swing.Box.Filler filler1;
@@ -834,7 +833,7 @@ public class GUI_Panel_Berechnung extends javax.swing.JPanel {
 	private javax.swing.JScrollPane jScrollPane5;
 	private javax.swing.JScrollPane jScrollPane6;
 	private javax.swing.JScrollPane jScrollPane7;
-	private javax.swing.JSpinner jSpinner1;
+	private javax.swing.JSpinner spinnerAutoCPUs;
 	private javax.swing.JTextArea textConsole;
 	private javax.swing.JTextArea textEinstellungen;
 	private javax.swing.JTextArea textFachSchueler;

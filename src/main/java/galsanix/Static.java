@@ -43,20 +43,20 @@ public class Static {
         }
     }
     
-    final static String BUTTON_1 = "50x8";
-    final static String BUTTON_2 = "60x8";
-    final static String BUTTON_3 = "70x8";
-    final static String BUTTON_4 = "80x8";
-    final static String BUTTON_5 = "100, 90, ..., 30";
-    final static String BUTTON_6 = "100, 90, 80, 70";
-    final static String BUTTON_7 = "FIX";
-    final static String BUTTON_8 = "90x8";
+    final static String BUTTON_FIX_KURS_50x8 = "50x8";
+    final static String BUTTON_FIX_KURS_60x8 = "60x8";
+    final static String BUTTON_FIX_KURS_70x8 = "70x8";
+    final static String BUTTON_FIX_KURS_80x8 = "80x8";
+    final static String BUTTON_FIX_KURS_100_To_30 = "100, 90, ..., 30";
+    final static String BUTTON_FIX_KURS_100_To_70 = "100, 90, 80, 70";
+    final static String BUTTON_FIX_KURS = "FIX";
+    final static String BUTTON_FIX_KURS_90x8 = "90x8";
     
     final static String BUTTON_FIX_SUS_40x8 = "40x8";
     final static String BUTTON_FIX_SUS_30x8 = "30x8";
     final static String BUTTON_FIX_SUS_20x8 = "20x8";
     final static String BUTTON_FIX_SUS_10_To_80 = "10, 20, ..., 80";
-    final static String BUTTON_FIX_SUS_50x8 = "5, 10, ..., 40";
+    final static String BUTTON_FIX_SUS_5_To_40 = "5, 10, ..., 40";
     
     final static String BUTTON_AUTO_SEARCH_KS = "KS";
     final static String BUTTON_AUTO_SEARCH_K = "K";

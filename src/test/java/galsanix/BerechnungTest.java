@@ -188,7 +188,7 @@ public class BerechnungTest {
         GUI_Panel_Berechnung b = berechne(p);
         int n = nummer(p, b);
         assertEquals("B" + n + "_UNSAT", titel(p, b));
-        for (String knopf : new String[]{"buttonFix", "buttonFixPercent", "buttonFixS10_To_80", "buttonAuto2", "buttonAutoK", "buttonAuto4"}) {
+        for (String knopf : new String[]{"buttonFix", "buttonFixPercent", "buttonFixS10_To_80", "buttonAutoKS", "buttonAutoK", "buttonAutoS"}) {
             assertFalse(knopf, edt(() -> ((AbstractButton) feld(b, knopf)).isEnabled()));
         }
         assertFalse(ergebnis(dir, n, "NEU_UTF8_BOM").exists());
@@ -267,8 +267,8 @@ public class BerechnungTest {
         setze(p, "spinnerGkKursdifferenzMax", 3);
         regeln(p, "Fach-Art#M;GK#in Schiene#1");
         GUI_Panel_Berechnung b = berechne(p);
-        setze(b, "jSpinner1", 2);
-        klick(b, "buttonAuto2");
+        setze(b, "spinnerAutoCPUs", 2);
+        klick(b, "buttonAutoKS");
         warte(() -> {
             for (int i = 0; i < tabs(p).getTabCount(); i++) {
                 GUI_Panel_Berechnung r = (GUI_Panel_Berechnung) tabs(p).getComponentAt(i);
@@ -287,7 +287,7 @@ public class BerechnungTest {
             return tabs(p).getTabCount();
         });
         int[] anzahl = edt(() -> {
-            ((AbstractButton) feld(b, "buttonAuto2")).doClick();
+            ((AbstractButton) feld(b, "buttonAutoKS")).doClick();
             int gestartet = tabs(p).getTabCount();
             ((AbstractButton) feld(p, "jButtonStopAuto")).doClick();
             return new int[]{gestartet, tabs(p).getTabCount()};
