@@ -166,7 +166,7 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
         buttonGroup1 = new javax.swing.ButtonGroup();
         jPanel2 = new javax.swing.JPanel();
         jPanel25 = new javax.swing.JPanel();
-        jButton2 = new javax.swing.JButton();
+        jButtonTabSchliessen = new javax.swing.JButton();
         jButtonStopAuto = new javax.swing.JButton();
         jPanel15 = new javax.swing.JPanel();
         jPanel20 = new javax.swing.JPanel();
@@ -198,9 +198,9 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
         jPanel11 = new javax.swing.JPanel();
         jLabel11 = new javax.swing.JLabel();
         jPanel12 = new javax.swing.JPanel();
-        jRadioButton1 = new javax.swing.JRadioButton();
-        jRadioButton2 = new javax.swing.JRadioButton();
-        jRadioButton3 = new javax.swing.JRadioButton();
+        radioFachartSortNicht = new javax.swing.JRadioButton();
+        radioFachartSortKleinerGleich = new javax.swing.JRadioButton();
+        radioFachartSortKleiner = new javax.swing.JRadioButton();
         jPanel16 = new javax.swing.JPanel();
         jPanel1 = new javax.swing.JPanel();
         jScrollPane1 = new javax.swing.JScrollPane();
@@ -233,15 +233,15 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
 
         jPanel25.setLayout(new java.awt.BorderLayout());
 
-        jButton2.setFont(Static.FONT_DEFAULT);
-        jButton2.setText("TAB SCHLIESSEN");
-        jButton2.addActionListener(new java.awt.event.ActionListener() {
+        jButtonTabSchliessen.setFont(Static.FONT_DEFAULT);
+        jButtonTabSchliessen.setText("TAB SCHLIESSEN");
+        jButtonTabSchliessen.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton2ActionPerformed(evt);
+                jButtonTabSchliessenActionPerformed(evt);
             }
         });
-        jPanel25.add(jButton2, java.awt.BorderLayout.WEST);
+        jPanel25.add(jButtonTabSchliessen, java.awt.BorderLayout.WEST);
 
         jButtonStopAuto.setFont(Static.FONT_DEFAULT);
         jButtonStopAuto.setText("Stoppe alle Auto-Berechnungen");
@@ -423,39 +423,39 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
 
         jPanel12.setLayout(new java.awt.GridLayout(1, 2));
 
-        buttonGroup1.add(jRadioButton1);
-        jRadioButton1.setFont(Static.FONT_DEFAULT);
-        jRadioButton1.setSelected(true);
-        jRadioButton1.setText("nicht");
-        jRadioButton1.addChangeListener(new javax.swing.event.ChangeListener() {
+        buttonGroup1.add(radioFachartSortNicht);
+        radioFachartSortNicht.setFont(Static.FONT_DEFAULT);
+        radioFachartSortNicht.setSelected(true);
+        radioFachartSortNicht.setText("nicht");
+        radioFachartSortNicht.addChangeListener(new javax.swing.event.ChangeListener() {
             @Override
             public void stateChanged(javax.swing.event.ChangeEvent evt) {
-                jRadioButton1StateChanged(evt);
+                radioFachartSortNichtStateChanged(evt);
             }
         });
-        jPanel12.add(jRadioButton1);
+        jPanel12.add(radioFachartSortNicht);
 
-        buttonGroup1.add(jRadioButton2);
-        jRadioButton2.setFont(Static.FONT_DEFAULT);
-        jRadioButton2.setText("<=");
-        jRadioButton2.addChangeListener(new javax.swing.event.ChangeListener() {
+        buttonGroup1.add(radioFachartSortKleinerGleich);
+        radioFachartSortKleinerGleich.setFont(Static.FONT_DEFAULT);
+        radioFachartSortKleinerGleich.setText("<=");
+        radioFachartSortKleinerGleich.addChangeListener(new javax.swing.event.ChangeListener() {
             @Override
             public void stateChanged(javax.swing.event.ChangeEvent evt) {
-                jRadioButton2StateChanged(evt);
+                radioFachartSortKleinerGleichStateChanged(evt);
             }
         });
-        jPanel12.add(jRadioButton2);
+        jPanel12.add(radioFachartSortKleinerGleich);
 
-        buttonGroup1.add(jRadioButton3);
-        jRadioButton3.setFont(Static.FONT_DEFAULT);
-        jRadioButton3.setText("<");
-        jRadioButton3.addChangeListener(new javax.swing.event.ChangeListener() {
+        buttonGroup1.add(radioFachartSortKleiner);
+        radioFachartSortKleiner.setFont(Static.FONT_DEFAULT);
+        radioFachartSortKleiner.setText("<");
+        radioFachartSortKleiner.addChangeListener(new javax.swing.event.ChangeListener() {
             @Override
             public void stateChanged(javax.swing.event.ChangeEvent evt) {
-                jRadioButton3StateChanged(evt);
+                radioFachartSortKleinerStateChanged(evt);
             }
         });
-        jPanel12.add(jRadioButton3);
+        jPanel12.add(radioFachartSortKleiner);
 
         jPanel5.add(jPanel12);
 
@@ -650,7 +650,7 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
 	/**
 	 * Running calculations are terminated before this panel's tab is closed.
 	 */
-	private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {
+	private void jButtonTabSchliessenActionPerformed(java.awt.event.ActionEvent evt) {
 		set_kill_all_children();
 		parent.set_close_child_tab(this);
 	}
@@ -1279,15 +1279,15 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
 	}
 
 
-	private void jRadioButton1StateChanged(ChangeEvent evt) {
+	private void radioFachartSortNichtStateChanged(ChangeEvent evt) {
 		set_update_fachart_sort();
 	}
 
-	private void jRadioButton2StateChanged(ChangeEvent evt) {
+	private void radioFachartSortKleinerGleichStateChanged(ChangeEvent evt) {
 		set_update_fachart_sort();
 	}
 
-	private void jRadioButton3StateChanged(ChangeEvent evt) {
+	private void radioFachartSortKleinerStateChanged(ChangeEvent evt) {
 		set_update_fachart_sort();
 	}
 
@@ -1357,13 +1357,13 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
 	 */
 	synchronized void set_update_fachart_sort() {
 		
-		if(jRadioButton1.isSelected()) {
+		if(radioFachartSortNicht.isSelected()) {
 			de.set_fachart_sort(0);
 		}
-		if(jRadioButton2.isSelected()) {
+		if(radioFachartSortKleinerGleich.isSelected()) {
 			de.set_fachart_sort(1);
 		}
-		if(jRadioButton3.isSelected()) {
+		if(radioFachartSortKleiner.isSelected()) {
 			de.set_fachart_sort(2);
 		}
 	}
@@ -1524,7 +1524,7 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
 	 * … between them without repeats. autoType is set to 2, because both halves together mix
 	 * kurs- and student-fixing runs, and the thread count becomes autoCPUs for the next rounds.
 	 */
-	synchronized void autoStartCalculation222(D_Ausgabe da,int threads) {
+	synchronized void autoStartCalculation(D_Ausgabe da,int threads) {
 		
 		if(da.gkKursdifferenz<=1) { return; } 
 
@@ -1537,8 +1537,8 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
 			for(int i=0;i<n1;++i) {
 				da.autoTypeKursFix=true;
 				da.autoType=2;
-				da.autoFixPercent=100-i*1;
-				da.autoFixStepping=n1*1;
+				da.autoFixPercent=100-i;
+				da.autoFixStepping=n1;
 				GUI_Panel_Berechnung p=new GUI_Panel_Berechnung(this,null,da);
 				listPB.addLast(p);
 				mapAutoPB.put(p, listPB);
@@ -1548,8 +1548,8 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
 			for(int i=0;i<n2;++i) {
 				da.autoTypeKursFix=false;
 				da.autoType=2;
-				da.autoFixPercent=100-i*1;
-				da.autoFixStepping=n2*1;
+				da.autoFixPercent=100-i;
+				da.autoFixStepping=n2;
 				GUI_Panel_Berechnung p=new GUI_Panel_Berechnung(this,null,da);
 				listPB.addLast(p);
 				mapAutoPB.put(p, listPB);
@@ -1713,7 +1713,7 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
     private javax.swing.JCheckBox format2;
     private javax.swing.JCheckBox format3;
     private javax.swing.JCheckBox format4;
-    private javax.swing.JButton jButton2;
+    private javax.swing.JButton jButtonTabSchliessen;
     private javax.swing.JButton jButtonBerechne;
     private javax.swing.JButton jButtonStopAuto;
     private javax.swing.JLabel jLabel1;
@@ -1749,9 +1749,9 @@ public class GUI_Panel_Eingabe extends javax.swing.JPanel {
     private javax.swing.JPanel jPanel7;
     private javax.swing.JPanel jPanel8;
     private javax.swing.JPanel jPanel9;
-    private javax.swing.JRadioButton jRadioButton1;
-    private javax.swing.JRadioButton jRadioButton2;
-    private javax.swing.JRadioButton jRadioButton3;
+    private javax.swing.JRadioButton radioFachartSortNicht;
+    private javax.swing.JRadioButton radioFachartSortKleinerGleich;
+    private javax.swing.JRadioButton radioFachartSortKleiner;
     private javax.swing.JScrollPane jScrollPane1;
     private javax.swing.JScrollPane jScrollPane2;
     private javax.swing.JRadioButton radioCrypto;

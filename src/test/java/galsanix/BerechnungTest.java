@@ -301,7 +301,7 @@ public class BerechnungTest {
         setze(p, "spinnerGkKursdifferenzMax", 3);
         GUI_Panel_Berechnung b = berechne(p);
         edt(() -> {
-            p.autoStartCalculation222(b.get_ausgabe(), 5);
+            p.autoStartCalculation(b.get_ausgabe(), 5);
             return null;
         });
         // Die erste Runde läuft mit Kursdifferenz 2, erst die nächste mit 1.
@@ -320,7 +320,7 @@ public class BerechnungTest {
         GUI_Panel_Berechnung b = berechne(p);
         klick(b, "buttonKillClose");
         assertEquals(-1, (int) edt(() -> tabs(p).indexOfComponent(b)));
-        klick(p, "jButton2");
+        klick(p, "jButtonTabSchliessen");
         assertEquals(-1, (int) edt(() -> tabs(f).indexOfComponent(p)));
     }
 }
