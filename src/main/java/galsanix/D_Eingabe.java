@@ -75,12 +75,12 @@ public class D_Eingabe {
     }
 
     /**
-     * Only type 1 parses the folder; any other type just records it. The parent and both text
-     * areas must be set beforehand, because loading writes to them.
+     * Only Static.TYPE_KURS42 parses the folder; any other type just records it. The parent and
+     * both text areas must be set beforehand, because loading writes to them.
      */
     void set_kurs42_folder(File folder, int type) throws UserException, IOException {
         this.folder = folder;
-        if (type == 1) {
+        if (type == Static.TYPE_KURS42) {
             load_kurs42_folder();
         }
     }
