@@ -331,7 +331,6 @@ public class D_Ausgabe {
                     int varSK = mapSchuelerInKurs.get(ds).get(dk);
                     list.addLast(varSK);
                 }
-                int gesamt = list.size();
                 c_bitonic_sort(list);
                 // <K>
                 mapKursSorted.put(dk, list);
@@ -1332,29 +1331,25 @@ public class D_Ausgabe {
      * starts without the limit.
      */
     private void post2_regel_fixiere_kurswechsel_bestimmter_schueler(boolean abitur, String sName, int maxKurswechsel) throws UserException {
-        try {
-            LinkedList<Integer> list = new LinkedList<>();
-            for (String[] dataKursbelegung : tKursbelegung) {
-                D_Kursbelegung dkb = new D_Kursbelegung(dataKursbelegung);
-                D_Schueler ds = gibSchueler(dkb.sKey);
-                if (ds.key.equals(sName)) {
-                    D_Kurs dk = gibKurs(dkb.sKursname);
-                    if (abitur) {
-                        if (!ds.isAbitur(dk)) {
-                            continue;
-                        }
-                    }
-                    if (!mapSchuelerInKurs.get(ds).containsKey(dk)) {
+        LinkedList<Integer> list = new LinkedList<>();
+        for (String[] dataKursbelegung : tKursbelegung) {
+            D_Kursbelegung dkb = new D_Kursbelegung(dataKursbelegung);
+            D_Schueler ds = gibSchueler(dkb.sKey);
+            if (ds.key.equals(sName)) {
+                D_Kurs dk = gibKurs(dkb.sKursname);
+                if (abitur) {
+                    if (!ds.isAbitur(dk)) {
                         continue;
                     }
-                    int x = gibKurswechsler(ds, dk);
-                    list.addLast(x);
                 }
+                if (!mapSchuelerInKurs.get(ds).containsKey(dk)) {
+                    continue;
+                }
+                int x = gibKurswechsler(ds, dk);
+                list.addLast(x);
             }
-            c_at_most_GENERIC(list, maxKurswechsel);
-        } catch (Exception ex) {
-            throw ex;
         }
+        c_at_most_GENERIC(list, maxKurswechsel);
     }
 
     /**
@@ -1362,56 +1357,48 @@ public class D_Ausgabe {
      * maximum.
      */
     private void post2_regel_fixiere_kurswechsel_summe_pro_sus(boolean abitur, int maxKurswechsel) throws UserException {
-        try {
-            HashMap<D_Schueler, LinkedList<Integer>> mapW = new HashMap<>();
-            for (String[] dataKursbelegung : tKursbelegung) {
-                D_Kursbelegung dkb = new D_Kursbelegung(dataKursbelegung);
-                D_Schueler ds = gibSchueler(dkb.sKey);
-                D_Kurs dk = gibKurs(dkb.sKursname);
-                if (abitur) {
-                    if (!ds.isAbitur(dk)) {
-                        continue;
-                    }
-                }
-                if (!mapSchuelerInKurs.get(ds).containsKey(dk)) {
+        HashMap<D_Schueler, LinkedList<Integer>> mapW = new HashMap<>();
+        for (String[] dataKursbelegung : tKursbelegung) {
+            D_Kursbelegung dkb = new D_Kursbelegung(dataKursbelegung);
+            D_Schueler ds = gibSchueler(dkb.sKey);
+            D_Kurs dk = gibKurs(dkb.sKursname);
+            if (abitur) {
+                if (!ds.isAbitur(dk)) {
                     continue;
                 }
-                if (!mapW.containsKey(ds)) {
-                    mapW.put(ds, new LinkedList<>());
-                }
-                int x = gibKurswechsler(ds, dk);
-                mapW.get(ds).addLast(x);
             }
-            for (D_Schueler ds : mapW.keySet()) {
-                c_at_most_GENERIC(mapW.get(ds), maxKurswechsel);
+            if (!mapSchuelerInKurs.get(ds).containsKey(dk)) {
+                continue;
             }
-        } catch (Exception ex) {
-            throw ex;
+            if (!mapW.containsKey(ds)) {
+                mapW.put(ds, new LinkedList<>());
+            }
+            int x = gibKurswechsler(ds, dk);
+            mapW.get(ds).addLast(x);
+        }
+        for (D_Schueler ds : mapW.keySet()) {
+            c_at_most_GENERIC(mapW.get(ds), maxKurswechsel);
         }
     }
 
     private void post2_regel_fixiere_kurswechsel_summe_aller_sus(boolean abitur, int maxKurswechselSumme) throws UserException {
-        try {
-            LinkedList<Integer> listWechsler = new LinkedList<>();
-            for (String[] dataKursbelegung : tKursbelegung) {
-                D_Kursbelegung dkb = new D_Kursbelegung(dataKursbelegung);
-                D_Schueler ds = gibSchueler(dkb.sKey);
-                D_Kurs dk = gibKurs(dkb.sKursname);
-                if (abitur) {
-                    if (!ds.isAbitur(dk)) {
-                        continue;
-                    }
-                }
-                if (!mapSchuelerInKurs.get(ds).containsKey(dk)) {
+        LinkedList<Integer> listWechsler = new LinkedList<>();
+        for (String[] dataKursbelegung : tKursbelegung) {
+            D_Kursbelegung dkb = new D_Kursbelegung(dataKursbelegung);
+            D_Schueler ds = gibSchueler(dkb.sKey);
+            D_Kurs dk = gibKurs(dkb.sKursname);
+            if (abitur) {
+                if (!ds.isAbitur(dk)) {
                     continue;
                 }
-                int x = gibKurswechsler(ds, dk);
-                listWechsler.addLast(x);
             }
-            c_at_most_GENERIC(listWechsler, maxKurswechselSumme);
-        } catch (Exception ex) {
-            throw ex;
+            if (!mapSchuelerInKurs.get(ds).containsKey(dk)) {
+                continue;
+            }
+            int x = gibKurswechsler(ds, dk);
+            listWechsler.addLast(x);
         }
+        c_at_most_GENERIC(listWechsler, maxKurswechselSumme);
     }
 
     /**
@@ -1419,39 +1406,35 @@ public class D_Ausgabe {
      * fewer than two candidate literals can never reach two and are left out.
      */
     private void post2_regel_fixiere_2er_kurswechsel_summe_aller_sus(int max2erKurswechselSumme) throws UserException {
-        try {
-            HashMap<D_Schueler, LinkedList<Integer>> mapW = new HashMap<>();
-            for (String[] dataKursbelegung : tKursbelegung) {
-                D_Kursbelegung dkb = new D_Kursbelegung(dataKursbelegung);
-                D_Schueler ds = gibSchueler(dkb.sKey);
-                D_Kurs dk = gibKurs(dkb.sKursname);
-                if (!ds.isAbitur(dk)) {
-                    continue;
-                }
-                if (!mapSchuelerInKurs.get(ds).containsKey(dk)) {
-                    continue;
-                }
-                if (!mapW.containsKey(ds)) {
-                    mapW.put(ds, new LinkedList<>());
-                }
-                int x = gibKurswechsler(ds, dk);
-                mapW.get(ds).addLast(x);
+        HashMap<D_Schueler, LinkedList<Integer>> mapW = new HashMap<>();
+        for (String[] dataKursbelegung : tKursbelegung) {
+            D_Kursbelegung dkb = new D_Kursbelegung(dataKursbelegung);
+            D_Schueler ds = gibSchueler(dkb.sKey);
+            D_Kurs dk = gibKurs(dkb.sKursname);
+            if (!ds.isAbitur(dk)) {
+                continue;
             }
-            LinkedList<Integer> listSumme = new LinkedList<>();
-            for (D_Schueler ds : mapW.keySet()) {
-                LinkedList<Integer> listV = mapW.get(ds);
-                if (listV.size() >= 2) {
-                    c_bitonic_sort(listV);
-                    // After sorting, index 1 is true exactly when this student has at least two
-                    // Abitur course changes.
-                    int x = listV.get(1);
-                    listSumme.addLast(x);
-                }
+            if (!mapSchuelerInKurs.get(ds).containsKey(dk)) {
+                continue;
             }
-            c_at_most_GENERIC(listSumme, max2erKurswechselSumme);
-        } catch (Exception ex) {
-            throw ex;
+            if (!mapW.containsKey(ds)) {
+                mapW.put(ds, new LinkedList<>());
+            }
+            int x = gibKurswechsler(ds, dk);
+            mapW.get(ds).addLast(x);
         }
+        LinkedList<Integer> listSumme = new LinkedList<>();
+        for (D_Schueler ds : mapW.keySet()) {
+            LinkedList<Integer> listV = mapW.get(ds);
+            if (listV.size() >= 2) {
+                c_bitonic_sort(listV);
+                // After sorting, index 1 is true exactly when this student has at least two
+                // Abitur course changes.
+                int x = listV.get(1);
+                listSumme.addLast(x);
+            }
+        }
+        c_at_most_GENERIC(listSumme, max2erKurswechselSumme);
     }
 
     private void post2_regel_kursart_in_schiene(String sKursArt, String sSchiene, boolean allein) {
@@ -1562,7 +1545,7 @@ public class D_Ausgabe {
      * by the old course's teacher. A course change only counts when the teacher changes.
      */
     private int gibKurswechsler(D_Schueler ds, D_Kurs dkVorher) throws UserException {
-        LinkedList listOR = new LinkedList<>();
+        LinkedList<Integer> listOR = new LinkedList<>();
         for (D_Kurs dk : dkVorher.dfa.listK) {
             if (dk.lehrkraft.equals(dkVorher.lehrkraft)) {
                 int x = mapSchuelerInKurs.get(ds).get(dk);
