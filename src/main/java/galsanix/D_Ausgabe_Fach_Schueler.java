@@ -24,7 +24,7 @@ public class D_Ausgabe_Fach_Schueler implements Comparable<D_Ausgabe_Fach_Schuel
                 if (cmpV != 0) return cmpV;
                 // sIndex breaks ties between students with equal names, which keeps the order
                 // fixed.
-                return new Integer(o1.sIndex).compareTo(o2.sIndex);
+                return Integer.compare(o1.sIndex, o2.sIndex);
             }
         });
 

@@ -58,6 +58,6 @@ public class D_Ausgabe_Umwahl_Schueler implements Comparable<D_Ausgabe_Umwahl_Sc
         if (cmpN != 0) return cmpN;
         int cmpV = ds.vorname.compareTo(o.ds.vorname);
         if (cmpV != 0) return cmpV;
-        return new Integer(ds.sIndex).compareTo(o.ds.sIndex);
+        return Integer.compare(ds.sIndex, o.ds.sIndex);
     }
 }

@@ -373,7 +373,7 @@ public class D_Eingabe {
                 if (cmp1 != 0) {
                     return cmp1;
                 }
-                return new Integer(o1.kIndex).compareTo(o2.kIndex);
+                return Integer.compare(o1.kIndex, o2.kIndex);
             }
 
         });
@@ -412,7 +412,7 @@ public class D_Eingabe {
                     return cmpV;
                 }
 
-                return new Integer(o1.sIndex).compareTo(o2.sIndex);
+                return Integer.compare(o1.sIndex, o2.sIndex);
             }
 
             // For sorting only: a leading "Š" counts as "S", and a "von " or "van " prefix is

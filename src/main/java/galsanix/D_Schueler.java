@@ -189,7 +189,7 @@ public class D_Schueler implements Comparable<D_Schueler>{
         final int cmpV = vorname.compareTo(o.vorname);
         if (cmpV != 0) return cmpV;
         
-        return new Integer(sIndex).compareTo(o.sIndex);
+        return Integer.compare(sIndex, o.sIndex);
     }        
     
     /**
