@@ -205,8 +205,7 @@ public class CNF_Writer {
             list.addLast(z);
         }
 		/* hier ist die Liste nur noch ein Element lang, naemlich z */
-        int z = list.pollFirst();
-        return z;
+        return list.pollFirst();
     }
 
     /*
@@ -284,8 +283,7 @@ public class CNF_Writer {
             tInt.addLast(z);
         }
 		/* hier ist die Liste nur noch ein Element lang, naemlich z */
-        int w = tInt.pollFirst();
-        return w;
+        return tInt.pollFirst();
     }
 
     /*
@@ -328,8 +326,7 @@ public class CNF_Writer {
         for (int i = 0; i < input.length; i++) {
             input[i] = list.get(i);
         }
-        int[] sort = c_bitonic_sort(input);
-        return sort;
+        return c_bitonic_sort(input);
     }
 
     /*
@@ -397,7 +394,7 @@ public class CNF_Writer {
         }
         int[] output = new int[k];
         for (int i = 0; i < k; i++) {
-            output[i] = i < input.length ? input[i] : -1;
+            output[i] = i < input.length ? input[i] : varFALSE;
         }
         c_bitonic_sort_power_two(output);
         return output;
