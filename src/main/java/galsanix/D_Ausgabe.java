@@ -891,7 +891,7 @@ public class D_Ausgabe {
             }
 
             if (regel[0].equals("SchülerIn") && regel[2].equals("max. Nichtwahlen")) {
-                post2_schueler_max_nichwahlen(regel[1], regel[3]);
+                post2_schueler_max_nichtwahlen(regel[1], regel[3]);
                 continue;
             }
 
@@ -1502,7 +1502,7 @@ public class D_Ausgabe {
         }
     }
 
-    private void post2_schueler_max_nichwahlen(String sSchueler, String sMax) throws UserException {
+    private void post2_schueler_max_nichtwahlen(String sSchueler, String sMax) throws UserException {
         int max = Integer.parseInt(sMax);
         D_Schueler ds = gibSchueler(sSchueler);
         LinkedList<Integer> list = new LinkedList<>();

@@ -43,7 +43,7 @@ public class D_Eingabe {
     private String tKursbelegung[][] = null;
     private String tBlockplan[][] = null;
     private int kurs42_header_format = 1; // version of export header format
-    private String kurs42_header_seperator = ";"; // ";" OR ","
+    private String kurs42_header_separator = ";"; // ";" OR ","
     private final Charset kurs42_encoding = CHAR_SET_UTF_8;
     private D_Kurs dKurse[] = null;
     private D_Schueler dSchueler[] = null;
@@ -125,7 +125,7 @@ public class D_Eingabe {
         tKursbelegung = readFileAsTable(parent, fileKursbelegung);
         tBlockplan = readFileAsTable(parent, fileBlockplan);
         taStatistics.append("Header-Format: " + kurs42_header_format + (kurs42_header_format == 1 ? " (ALT!)" : " (NEU!)") + "\n");
-        taStatistics.append("Header-Seperator: \"" + kurs42_header_seperator + "\"\n");
+        taStatistics.append("Header-Seperator: \"" + kurs42_header_separator + "\"\n");
         taStatistics.append("Encoding: " + kurs42_encoding + "\n");
         taStatistics.append("HINWEIS: Bei falscher Darstellung von Umlauten, bitte in Kurs42 die Textdatei-Exportkodierung auf UTF-8 umstellen und die Daten erneut exportieren!\n");
         taStatistics.append("\n\n");
@@ -320,10 +320,10 @@ public class D_Eingabe {
             // The separator that occurs more often in the header wins, and ties go to ";": "a;b;c"
             // gives 3 columns with ";".
             int columns = columns1;
-            kurs42_header_seperator = ";";
+            kurs42_header_separator = ";";
             if (columns2 > columns1) {
                 columns = columns2;
-                kurs42_header_seperator = ",";
+                kurs42_header_separator = ",";
             }
 
             // erzeuge temporäre Liste an Zeilen
@@ -344,7 +344,7 @@ public class D_Eingabe {
             for (int i = 0; i < table.length; ++i) {
                 // split drops trailing empty cells, so short rows are padded with "" up to the
                 // header width. Cells beyond that width are dropped.
-                String[] zellen = liste.pollFirst().split(kurs42_header_seperator);
+                String[] zellen = liste.pollFirst().split(kurs42_header_separator);
                 for (int j = 0; j < columns; ++j) {
                     table[i][j] = j < zellen.length ? zellen[j] : "";
                 }
@@ -486,7 +486,7 @@ public class D_Eingabe {
     }
 
     String get_header_separator() {
-        return kurs42_header_seperator;
+        return kurs42_header_separator;
     }
 
     Charset get_kurs42_encoding() {
